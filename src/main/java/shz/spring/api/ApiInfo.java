@@ -96,13 +96,9 @@ public final class ApiInfo<T> {
         if (apiInfo == null) return null;
         String[] array = format(path).split("/");
         for (int i = 0; i < array.length; i++) {
-            if (apiInfo.child != null) {
-                apiInfo = apiInfo.child;
-            } else {
-                if (apiInfo.childes == null) return null;
-                apiInfo = apiInfo.childes.get(array[i]);
-                if (apiInfo == null) return null;
-            }
+            ApiInfo<T> literal = apiInfo.childes == null ? null : apiInfo.childes.get(array[i]);
+            apiInfo = literal != null ? literal : apiInfo.child;
+            if (apiInfo == null) return null;
         }
         return apiInfo.data;
     }
