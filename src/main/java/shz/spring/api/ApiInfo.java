@@ -95,12 +95,14 @@ public final class ApiInfo<T> {
         ApiInfo<T> apiInfo = childes.get(method);
         if (apiInfo == null) return null;
         String[] array = format(path).split("/");
-        for (int i = 0; i < array.length; i++) {
-            ApiInfo<T> literal = apiInfo.childes == null ? null : apiInfo.childes.get(array[i]);
-            apiInfo = literal != null ? literal : apiInfo.child;
-            if (apiInfo == null) return null;
-        }
-        return apiInfo.data;
+        return apiInfo.get(array, 0);
+    }
+
+    private T get(String[] array, int i) {
+        if (i == array.length) return data;
+        ApiInfo<T> literal = childes == null ? null : childes.get(array[i]);
+        T found = literal == null ? null : literal.get(array, i + 1);
+        return found != null || child == null ? found : child.get(array, i + 1);
     }
 
     /**

@@ -34,6 +34,7 @@ class ApiInfoTest {
         assertEquals(2, apiInfo.get("GET", "/users/me"));
         assertEquals(3, apiInfo.get("GET", "/a/b/c"));
         assertEquals(4, apiInfo.get("GET", "/a/x"));
+        assertEquals(4, apiInfo.get("GET", "/a/b"));
         assertEquals(5, apiInfo.get("POST", "/"));
         assertNull(apiInfo.get("PUT", "/users/42"));
         assertNull(apiInfo.get("GET", "/orders"));
