@@ -120,8 +120,7 @@ public final class ApiInfo<T> {
             int cPer = cPermission == null ? 0 : cPermission.value();
             if (cPer < 0) throw PRException.of(ServerFailureMsg.fail("类:%s,权限注解值<0,若不加权限请移除注解", c.getTypeName()));
             AccessibleHelp.methods(c, m -> {
-                ApiInfoDto dto;
-                dto = apiInfoDto(m.getAnnotation(RequestMapping.class), a -> Tuple3.apply(a.path(), a.value(), a.method().length == 0 ? "GET" : a.method()[0].name()));
+                ApiInfoDto dto = apiInfoDto(m.getAnnotation(RequestMapping.class), a -> Tuple3.apply(a.path(), a.value(), a.method().length == 0 ? "GET" : a.method()[0].name()));
                 if (dto == null) dto = apiInfoDto(m.getAnnotation(GetMapping.class), a -> Tuple3.apply(a.path(), a.value(), "GET"));
                 if (dto == null) dto = apiInfoDto(m.getAnnotation(PostMapping.class), a -> Tuple3.apply(a.path(), a.value(), "POST"));
                 if (dto == null) dto = apiInfoDto(m.getAnnotation(PutMapping.class), a -> Tuple3.apply(a.path(), a.value(), "PUT"));
