@@ -151,10 +151,10 @@ public final class ApiInfo<T> {
     private static <A extends Annotation> ApiInfoDto apiInfoDto(A a, Function<A, Tuple3<String[], String[], String>> func) {
         if (a == null) return null;
         Tuple3<String[], String[], String> tuple3 = func.apply(a);
-        ApiInfoDto mp = new ApiInfoDto();
-        mp.method = tuple3._3;
-        mp.path = tuple3._1.length != 0 ? tuple3._1[0] : (tuple3._2.length != 0 ? tuple3._2[0] : "");
-        return mp;
+        ApiInfoDto dto = new ApiInfoDto();
+        dto.method = tuple3._3;
+        dto.path = tuple3._1.length != 0 ? tuple3._1[0] : (tuple3._2.length != 0 ? tuple3._2[0] : "");
+        return dto;
     }
 
     /**
